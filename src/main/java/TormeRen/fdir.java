@@ -100,8 +100,7 @@ final class fdir extends List implements CommandListener {
 		// The second command previews the tune without choosing it.
 		if(c==command[1]){
 			if(name.toLowerCase().endsWith(".mid")||name.toLowerCase().endsWith(".midi")){
-				Display.getDisplay(KitchenTimer.midlet).setCurrent(
-												new playsound(nextPath,this));
+				new playsound(nextPath,this);
 			}
 		}
 	}

@@ -38,8 +38,9 @@ final class playsound extends Form implements CommandListener {
 		addCommand(new Command("OK",Command.SCREEN,0));
 		setCommandListener(this);
 		
-		// Playback starts inside the constructor, so the sound begins before the caller shows this
-		// form.
+		// The form shows itself before playback starts, so a warning alert from PlaySound stays on
+		// top of it until the user dismisses it.
+		Display.getDisplay(KitchenTimer.midlet).setCurrent(this);
 		PlaySound(path);
 	}
 	
@@ -68,11 +69,11 @@ final class playsound extends Form implements CommandListener {
 			if( is!=null ) is.close();
 			if( fc!=null ) fc.close();
 		}catch(Exception e){
-			// Any failure while opening or playing replaces the screen with a warning alert that
-			// stays until the user dismisses it.
+			// Any failure while opening or playing shows a warning alert that stays until the user
+			// dismisses it, then this form.
 			Alert alert=new Alert("エラー",e.getMessage(),null,AlertType.WARNING);
 			alert.setTimeout(Alert.FOREVER);
-			Display.getDisplay(KitchenTimer.midlet).setCurrent(alert);
+			Display.getDisplay(KitchenTimer.midlet).setCurrent(alert,this);
 		}		
 	}
 	
