@@ -1,5 +1,8 @@
 package TormeRen;
 
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -14,7 +17,7 @@ import org.junit.BeforeClass;
 
 /**
  * Starts the MIDlet as the phone (MicroEmulator) does, once for each test class, with a new home
- * folder for its record stores and its file system root file:///root1/.
+ * folder that holds its file system root file:///root1/. Headless keeps the record stores in memory.
  */
 abstract class Phone {
 	static File root;
@@ -51,10 +54,10 @@ abstract class Phone {
 
 	/** A warning alert stays on screen until the user dismisses it; this returns the screen after. */
 	static Displayable dismissWarning() throws Exception {
-		org.junit.Assert.assertTrue(eventually(() -> current() instanceof Alert));
+		assertTrue(eventually(() -> current() instanceof Alert));
 		Alert alert = (Alert) current();
 		Thread.sleep(500);
-		org.junit.Assert.assertSame(alert, current());
+		assertSame(alert, current());
 		Field dismiss = Alert.class.getDeclaredField("defaultListener");
 		dismiss.setAccessible(true);
 		((CommandListener) dismiss.get(null)).commandAction(Alert.DISMISS_COMMAND, alert);

@@ -4,8 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.nio.file.Files;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Gauge;
