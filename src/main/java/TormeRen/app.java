@@ -238,7 +238,7 @@ final class app extends Canvas implements CommandListener {
 	   }catch(Exception e){
 			Alert a=new Alert("",e.getMessage(),null,AlertType.WARNING);
 			a.setTimeout(Alert.FOREVER);
-			Display.getDisplay(KitchenTimer.midlet).setCurrent(a,this);
+			Display.getDisplay(KitchenTimer.midlet).setCurrent(a);
 		}
    	}
 

@@ -73,7 +73,7 @@ final class playsound extends Form implements CommandListener {
 			// dismisses it, then this form.
 			Alert alert=new Alert("エラー",e.getMessage(),null,AlertType.WARNING);
 			alert.setTimeout(Alert.FOREVER);
-			Display.getDisplay(KitchenTimer.midlet).setCurrent(alert,this);
+			Display.getDisplay(KitchenTimer.midlet).setCurrent(alert);
 		}		
 	}
 	
