@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -21,7 +20,6 @@ public class FileChooserTest extends Phone {
 
 	@BeforeClass
 	public static void files() throws Exception {
-		Files.copy(FileChooserTest.class.getResourceAsStream("/res/tam-g05.mid"), new File(root, "alarm.mid").toPath());
 		new FileOutputStream(new File(root, "broken.mid")).close();
 		new FileOutputStream(new File(root, "TUNE.MIDI")).close();
 		new FileOutputStream(new File(root, "notes.txt")).close();

@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 
 /**
  * Starts the MIDlet as the phone (MicroEmulator) does, once for each test class, with a new home
- * folder that holds its file system root file:///root1/. Headless keeps the record stores in memory.
+ * folder that holds its file system root file:///root1/ with a tune, alarm.mid. Headless keeps the record stores in memory.
  */
 abstract class Phone {
 	static File root;
@@ -28,6 +28,7 @@ abstract class Phone {
 		System.setProperty("user.home", home.getPath());
 		root = new File(home, ".microemulator/filesystem/root1");
 		root.mkdirs();
+		Files.copy(Phone.class.getResourceAsStream("/res/tam-g05.mid"), new File(root, "alarm.mid").toPath());
 		org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--impl",
 				"org.microemu.cldc.file.FileSystem", "TormeRen.KitchenTimer" });
 	}

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.File;
-import java.nio.file.Files;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Gauge;
@@ -29,7 +27,6 @@ public class SettingsTest extends Phone {
 
 	@Test
 	public void okSavesTheSettingsAndTheNextStartLoadsThem() throws Exception {
-		Files.copy(getClass().getResourceAsStream("/res/tam-g05.mid"), new File(root, "alarm.mid").toPath());
 		String path = "file:///root1/alarm.mid";
 		pressOk(path);
 		assertTrue(eventually(() -> current() == KitchenTimer.cv));
