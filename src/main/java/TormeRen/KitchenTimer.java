@@ -14,10 +14,12 @@ public class KitchenTimer extends MIDlet {
     
     public void startApp() {
     	// This is set before the canvas is built because the canvas constructor may show an alert
-    	// through KitchenTimer.midlet.
-    	midlet=this;
-        cv = new app();
-		pf = new pref();
+    	// through KitchenTimer.midlet. A resume after a pause calls this again and keeps the screens.
+    	if(midlet!=this){
+    		midlet=this;
+    		cv = new app();
+    		pf = new pref();
+    	}
         Display.getDisplay(this).setCurrent(cv);
     }
 

@@ -236,6 +236,7 @@ final class app extends Canvas implements CommandListener {
 			if(is!=null)is.close();
 			if(fc!=null)fc.close();
 	   }catch(Exception e){
+			try{ if(is!=null)is.close(); if(fc!=null)fc.close(); }catch(Exception e2){}
 			Alert a=new Alert("",e.getMessage(),null,AlertType.WARNING);
 			a.setTimeout(Alert.FOREVER);
 			Display.getDisplay(KitchenTimer.midlet).setCurrent(a);
@@ -274,7 +275,7 @@ final class app extends Canvas implements CommandListener {
 		try{
 	   		rs=RecordStore.openRecordStore("TormeRen", false);
 	   		int num=rs.getNumRecords();
-	   		if(num == 0)return;
+	   		if(num == 0){ rs.closeRecordStore(); return; }
 			re=rs.enumerateRecords(null,null,true); 
 			if(!re.hasNextElement()) return;
 			w=re.nextRecord();
@@ -346,10 +347,13 @@ final class app extends Canvas implements CommandListener {
 	 * Once m_active is cleared, the alarm cannot fire again until a key sets a new time.
 	 */
 	public void onTimer() {
-		if(m_sec > 0) m_sec--;
-		if(m_sec == 0 && m_active){
-			m_active=false;
-			ShowAlerm();
+		// The keys change the count on the UI thread, so both hold the canvas's lock.
+		synchronized(this){
+			if(m_sec > 0) m_sec--;
+			if(m_sec == 0 && m_active){
+				m_active=false;
+				ShowAlerm();
+			}
 		}
 		repaint();
 		// Forces the paint now, so the dial follows each tick.
@@ -360,7 +364,7 @@ final class app extends Canvas implements CommandListener {
 		Display.getDisplay(KitchenTimer.midlet).setCurrent(KitchenTimer.pf);
 	}
 	
-	protected void keyPressed(int keyCode){
+	protected synchronized void keyPressed(int keyCode){
 		// A keyCode of 0 has no game action, so it is passed straight on.
 		if(keyCode==0) {super.keyPressed(keyCode); return;}
 		switch(getGameAction(keyCode)){

@@ -34,10 +34,10 @@ final class fdir extends List implements CommandListener {
 	    command[1] = new Command("再生",Command.SCREEN,1);
 	    addCommand(command[1]);
 	    setCommandListener(this);
-	    openDir();
+	    openDir(nextPath);
 	}
 
-	void openDir(){
+	void openDir(String nextPath){
 		String name;
 		Enumeration enm = null;
 		if(nextPath.equals("file:///")) {
@@ -48,6 +48,7 @@ final class fdir extends List implements CommandListener {
             	fc = (FileConnection)Connector.open(nextPath,Connector.READ);
             	enm=fc.list();
 			}catch(Exception e){ return; }
+			finally{ try{ if(fc!=null) fc.close(); }catch(Exception e){} }
 		}
         setTitle(nextPath);
         deleteAll();
@@ -84,10 +85,11 @@ final class fdir extends List implements CommandListener {
 			}
 			if(nextPath.endsWith("/")){
             	// The directory is listed on a separate thread so file access does not block the
-            	// command callback.
+            	// command callback. It lists the folder chosen now, whatever a later command selects.
+            	final String dir=nextPath;
             	Thread thread = new Thread(){
             		public void run(){
-						openDir();
+						openDir(dir);
                 	}
 				};
             	thread.start();

@@ -69,6 +69,7 @@ final class playsound extends Form implements CommandListener {
 			if( is!=null ) is.close();
 			if( fc!=null ) fc.close();
 		}catch(Exception e){
+			try{ if( is!=null ) is.close(); if( fc!=null ) fc.close(); }catch(Exception e2){}
 			// Any failure while opening or playing shows a warning alert that stays until the user
 			// dismisses it, then this form.
 			Alert alert=new Alert("エラー",e.getMessage(),null,AlertType.WARNING);

@@ -29,9 +29,8 @@ final class pref extends Form implements ItemCommandListener {
 	public pref(){
 		super("動作設定");
 		
-		// The text field holds at most 120 characters, so a longer saved path cannot be shown in
-		// full.
-		tfPath = new TextField("アラームサウンド", KitchenTimer.cv.m_path, 120, TextField.ANY);
+		// The text field holds at least 120 characters, and more when the saved path is longer.
+		tfPath = new TextField("アラームサウンド", KitchenTimer.cv.m_path, Math.max(120, KitchenTimer.cv.m_path.length()), TextField.ANY);
 		super.append(tfPath);
 		
 		btRef = new StringItem("","参照...",Item.BUTTON);
@@ -68,6 +67,7 @@ final class pref extends Form implements ItemCommandListener {
 	
 	//パスを設定
 	public void SetPath(String path){
+		if(path.length()>tfPath.getMaxSize()) tfPath.setMaxSize(path.length());
 		tfPath.setString(path);
 	}
 

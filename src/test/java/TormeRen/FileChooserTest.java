@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
@@ -13,6 +14,7 @@ import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.microedition.ImplFactory;
 
 /** The file chooser of the settings form and its preview screen. */
 public class FileChooserTest extends Phone {
@@ -51,8 +53,13 @@ public class FileChooserTest extends Phone {
 		return items;
 	}
 
+	private int openFiles() {
+		return ((List<?>) field(ImplFactory.getCGFImplementation("file:///"), "openConnection")).size();
+	}
+
 	@Test
 	public void chooserListsFoldersAndTunesAndPutsTheChoiceInTheSettings() throws Exception {
+		int open = openFiles();
 		fdir fs = browse();
 		assertEquals("CANCEL", fs.getString(0));
 		assertTrue(Arrays.asList(items(fs)).contains("root1/"));
@@ -72,6 +79,7 @@ public class FileChooserTest extends Phone {
 		choose(fs, "alarm.mid", 0);
 		assertTrue(eventually(() -> current() == pf));
 		assertEquals("file:///root1/alarm.mid", ((TextField) pf.get(0)).getString());
+		assertEquals(open, openFiles());
 
 		fdir again = browse();
 		choose(again, "CANCEL", 0);

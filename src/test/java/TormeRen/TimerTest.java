@@ -54,6 +54,10 @@ public class TimerTest extends Phone {
 		int[] centre = new int[1];
 		screen.getRGB(centre, 0, 1, 120, Font.getDefaultFont().getHeight() + 2 + 10 + 120, 1, 1);
 		assertEquals(0xFFBE5C, centre[0] & 0xFFFFFF);
+
+		// The phone starts the MIDlet again when it resumes after a pause, such as a call.
+		((KitchenTimer) KitchenTimer.midlet).startApp();
+		assertSame(cv, KitchenTimer.cv);
 	}
 
 	@Test
