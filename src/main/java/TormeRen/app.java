@@ -335,11 +335,11 @@ final class app extends Canvas implements CommandListener {
 	 * %period. Example: sin(-30) reads sin[330].
 	 */
 	int sin(int n){
-		while(n < 0)   n+=360;
+		while(n < 0)   n+=period;
 		return sin[n%period];	
 	}
 	int cos(int n){
-		while(n < 0)   n+=360;
+		while(n < 0)   n+=period;
 		return cos[n%period];	
 	}	
 

@@ -22,7 +22,7 @@ final class fdir extends List implements CommandListener {
 	private Command[] command = new Command[2];
 	
 	public fdir() {
-		super("ファイル選択",3);
+		super("ファイル選択",List.IMPLICIT);
 		try{
 			icon[0] = Image.createImage("/res/f.png");
 			icon[1] = Image.createImage("/res/s.png");
