@@ -122,9 +122,7 @@ final class app extends Canvas implements CommandListener {
 	 * thread.
 	 */
 	app(){
-		ktimer kt=new ktimer(this);
-		Timer timer=new Timer();
-		timer.schedule(kt,0,1000);
+		new Timer().schedule(new ktimer(this),0,1000);
 		
 	    try {
 			m_imgBody = Image.createImage("/res/body.png");
@@ -269,24 +267,20 @@ final class app extends Canvas implements CommandListener {
 	 */
 	private void LoadSetting()
     {
-		byte[] w=null;
 		RecordStore rs=null;
 		RecordEnumeration re=null;
 		try{
 	   		rs=RecordStore.openRecordStore("TormeRen", false);
-	   		int num=rs.getNumRecords();
-	   		if(num == 0){ rs.closeRecordStore(); return; }
+	   		if(rs.getNumRecords() == 0){ rs.closeRecordStore(); return; }
 			re=rs.enumerateRecords(null,null,true); 
 			if(!re.hasNextElement()) return;
-			w=re.nextRecord();
-			ByteArrayInputStream bais=new ByteArrayInputStream(w);
+			ByteArrayInputStream bais=new ByteArrayInputStream(re.nextRecord());
 			DataInputStream in = new DataInputStream(bais); 
 			// A short record keeps the fields read so far. Fields not yet read keep their current
 			// values.
 			try{
 				m_vol=in.readInt();
-				int vib=in.readInt();
-				m_vib=(vib==1)?true:false;
+				m_vib=(in.readInt()==1);
 				m_path=in.readUTF();
 			}catch(Exception e){}
 			in.close(); bais.close();

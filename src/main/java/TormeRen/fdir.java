@@ -52,12 +52,11 @@ final class fdir extends List implements CommandListener {
 		}
         setTitle(nextPath);
         deleteAll();
-        name="..";
         // At the roots the first entry is CANCEL. Deeper down it is "..".
         if(nextPath.equals("file:///"))
         	append("CANCEL",null);
 		else
-        	append(name,null);
+        	append("..",null);
 		while(enm.hasMoreElements()){
 			name = (String)enm.nextElement();
 			if(name.toLowerCase().endsWith(".mid")||name.toLowerCase().endsWith(".midi"))

@@ -90,13 +90,11 @@ final class pref extends Form implements ItemCommandListener {
 		    t.start();
 
 		} else if( item == btOk ){				//OKボタンが押された場合
-			app cv = KitchenTimer.cv;
-
 			// The canvas shows first, so a warning alert from SetSetting stays on top of it.
 			Display.getDisplay(KitchenTimer.midlet).setCurrent(KitchenTimer.cv);
 
 			//ゲージ値(0〜10)を0〜100に換算して保存
-			cv.SetSetting(ggVol.getValue()*10, chVib.getSelectedIndex()==0, tfPath.getString());
+			KitchenTimer.cv.SetSetting(ggVol.getValue()*10, chVib.getSelectedIndex()==0, tfPath.getString());
 		}
 	}
 
