@@ -29,8 +29,9 @@ final class pref extends Form implements ItemCommandListener {
 	public pref(){
 		super("動作設定");
 		
-		// The text field holds at least 120 characters, and more when the saved path is longer.
-		tfPath = new TextField("アラームサウンド", KitchenTimer.cv.m_path, Math.max(120, KitchenTimer.cv.m_path.length()), TextField.ANY);
+		// The text field holds at least 120 characters, and SetPath makes room for a longer saved path.
+		tfPath = new TextField("アラームサウンド", null, 120, TextField.ANY);
+		SetPath(KitchenTimer.cv.m_path);
 		super.append(tfPath);
 		
 		btRef = new StringItem("","参照...",Item.BUTTON);
